@@ -258,10 +258,10 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
     	            break;
     	        case START_PUSH_LEADERBOARDS_MSG:
 	            	int finalScore = msg.arg1;
-	            	// Any differing score replaces the pending one, a lower one included. After a
-	            	// submit the outbox holds -1, so sending 120 twice in a row submits it twice.
-	            	// Sending 120 while 120 is still pending does nothing.
-	            	if (mOutbox.mBestScore != finalScore ){
+	            	// Only a higher score replaces the pending one. After a submit the outbox holds
+	            	// -1, so sending 120 twice in a row submits it twice. Sending 120 or less while
+	            	// 120 is still pending does nothing.
+	            	if (mOutbox.mBestScore < finalScore ){
 	            		mOutbox.mBestScore = finalScore;
 	            		pushLeaderboards(mContext);
 	            	}

@@ -52,8 +52,8 @@ public class GamePushReceiver extends BroadcastReceiver {
 	
 	/**
 	 * Indexed by PushType.ordinal(), so the order must match the enum: HEALTH 0, LUCKY_ROLL 1,
-	 * DISCOUNT 2, UNLOCK_STAGE 3. The entries are used as the notification text exactly as
-	 * written.
+	 * DISCOUNT 2, UNLOCK_STAGE 3. The entries name the string resources shown as the notification
+	 * text.
 	 */
 	public static final String[] PUSH_MESSAGE = { "push_full_health_txt", "push_lucky_roll_txt", "push_discount_txt", "push_play_txt"};
 	
@@ -64,6 +64,10 @@ public class GamePushReceiver extends BroadcastReceiver {
 		// Loads mSharedPreferences before any branch reads it.
 		getPreferences();
 		if (ACTION_MYSELF_HALFHOUR.equals(action) ) {
+			// Schedules the repeating alarm only once. ALARM_TIME_START is persisted, so later
+			// ticks leave the existing alarm alone. It comes first because the game sends this
+			// broadcast itself while in the foreground.
+			repeatTask();
 			// A reminder is never posted while the game is in the foreground.
 			if(GameIsRunning())
 				return;
@@ -73,10 +77,6 @@ public class GamePushReceiver extends BroadcastReceiver {
 					notifyUser(getContext(), 0, PushType.UNLOCK_STAGE);
 				}
 			}
-			
-			// Schedules the repeating alarm only once. ALARM_TIME_START is persisted, so later
-			// ticks leave the existing alarm alone.
-			repeatTask();
 		}
 		
 		else if (ACTION_NETWORK_CHANGE.equals(action)) {
@@ -136,6 +136,8 @@ public class GamePushReceiver extends BroadcastReceiver {
         id = sys.getIdentifier("app_name", "string", context.getPackageName());
         // With no app_name string, id is 0 and getString throws.
         String appName = context.getString(id);
+        String text = context.getString(sys.getIdentifier(PUSH_MESSAGE[ type.ordinal() ], "string", context.getPackageName()));
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(DELETE_NOTIFICATION_ACTION), 0);
         Notification notification;
         
         // Notification.Builder.build needs API 16. Older devices use the deprecated constructor
@@ -150,9 +152,10 @@ public class GamePushReceiver extends BroadcastReceiver {
     		}
     		
     		notificationBuilder.setContentTitle(appName);
-    		notificationBuilder.setContentText(PUSH_MESSAGE[ type.ordinal() ]);
+    		notificationBuilder.setContentText(text);
     		
     		notificationBuilder.setContentIntent(contentIntent);
+    		notificationBuilder.setDeleteIntent(deleteIntent);
     		notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
     		notificationBuilder.setAutoCancel(true);
     		notificationBuilder.setNumber(1);
@@ -165,9 +168,16 @@ public class GamePushReceiver extends BroadcastReceiver {
     		notification.flags = 16;
     		
     		notification.contentIntent = contentIntent;
+    		notification.deleteIntent = deleteIntent;
     		if (BitmapLogo != null)
     			notification.largeIcon = BitmapLogo;
-    		notification.setLatestEventInfo(context, appName, PUSH_MESSAGE[ type.ordinal() ], contentIntent );
+    		// setLatestEventInfo is gone from newer SDKs; these devices still have it.
+    		try {
+    			Notification.class.getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class)
+    					.invoke(notification, context, appName, text, contentIntent);
+    		} catch (Exception e) {
+    			Log.e(TAG, "setLatestEventInfo failed", e);
+    		}
         }
 
         // Fixed id 1, so each reminder replaces the one still shown.

@@ -97,7 +97,7 @@ public class GameDataAnalytics {
 
 	public static void SetPlayerLevel(String level)
 	{
-		UMGameAgent.setPlayerLevel(level);
+		UMGameAgent.setPlayerLevel(Integer.parseInt(level));
 	}
 
 	public static void BuyPropByCoin(String item, int amount, double price)

@@ -158,8 +158,8 @@ public class UnityAdvertisement {
 	
 	public static boolean isNoAd()
 	{
-		// With nothing stored yet, this reports true.
-		boolean ret = mSharedPreferences.getBoolean(NO_AD_KEY, true);
+		// With nothing stored yet, this reports false: ads stay until removal is bought.
+		boolean ret = mSharedPreferences.getBoolean(NO_AD_KEY, false);
 		return ret;
 	}
 	
