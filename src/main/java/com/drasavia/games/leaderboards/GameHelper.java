@@ -35,11 +35,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         public int getServiceErrorCode() {
             return mServiceErrorCode;
         }
-
-        @Override
-        public String toString() {
-            return "SignInFailureReason(serviceErrorCode:" + mServiceErrorCode + ")";
-        }
     }
 
     Activity mActivity;
@@ -115,7 +110,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     }
 
     public Dialog makeSimpleDialog(String message) {
-        return new AlertDialog.Builder(mActivity).setMessage(message).setNeutralButton(android.R.string.ok, null).create();
+        return makeSimpleDialog(null, message);
     }
 
     public Dialog makeSimpleDialog(String title, String message) {

@@ -72,6 +72,7 @@ public class MainActivityTest {
 
         assertEquals(Arrays.asList("setNativeAdType SQUARE", "useUmengGame true", "onCreate", "showFullScreen",
                 "adRequestBanner CENTER_BOTTOM", "setSmallBanner false", "setRewardListener", "onResume"), logs("SDK"));
+        assertTrue(logs("Unity").isEmpty());
         assertSame(activity, UnityAdvertisement.mContext);
         assertFalse(UnityAdvertisement.isNoAd());
         assertNotNull(activity.mLeaderboardObj);
@@ -99,12 +100,6 @@ public class MainActivityTest {
         controller.newIntent(new Intent().putExtra("PushType", 1));
         controller.newIntent(new Intent());
         assertEquals(Arrays.asList("JavaMessage.onPushNotifyCallback(3)", "JavaMessage.onPushNotifyCallback(1)"), logs("Unity"));
-    }
-
-    @Test
-    public void launchWithoutReminderSendsUnityNothing() {
-        launch();
-        assertTrue(logs("Unity").isEmpty());
     }
 
     @Test
