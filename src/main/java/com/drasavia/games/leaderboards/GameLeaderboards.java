@@ -41,7 +41,7 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
     protected int mRequestedClients = CLIENT_GAMES;
     /**
      * Set when the leaderboard is requested while signed out. onSignInSucceeded consumes it;
-     * onSignInFailed and every onStart clear it.
+     * onSignInFailed clears it.
      */
     private boolean mRequsetShowLeaderboard = false;
     
@@ -119,8 +119,6 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
     }
     
     public void onStart(Activity activity){
-    	
-    	mRequsetShowLeaderboard = false;
     	
 		mHelper.onStart(activity);
 		
@@ -220,8 +218,10 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
     	// on sign-in, deliver the outbox data to the Google service
     	if (!mOutbox.isEmpty())
         	pushLeaderboards(mContext);
-        if (mRequsetShowLeaderboard)
+        if (mRequsetShowLeaderboard) {
+        	mRequsetShowLeaderboard = false;
         	mHandler.sendEmptyMessage(START_SHOW_LEADERBOARDS_MSG);
+        }
      }
   
     

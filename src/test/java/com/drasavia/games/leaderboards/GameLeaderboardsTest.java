@@ -87,6 +87,15 @@ public class GameLeaderboardsTest {
     }
 
     @Test
+    public void showRequestOutlivesTheGameReturningBeforeSignInCompletes() {
+        GameLeaderboards leaderboards = launch();
+        leaderboards.onShowLeaderboardsRequested();
+        controller.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertLeaderboardScreenStarted();
+    }
+
+    @Test
     public void failedSignInDropsTheShowRequest() {
         GameLeaderboards leaderboards = launch();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

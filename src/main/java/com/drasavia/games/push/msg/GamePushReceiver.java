@@ -64,9 +64,9 @@ public class GamePushReceiver extends BroadcastReceiver {
 		// Loads mSharedPreferences before any branch reads it.
 		getPreferences();
 		if (ACTION_MYSELF_HALFHOUR.equals(action) ) {
-			// Schedules the repeating alarm only once. ALARM_TIME_START is persisted, so later
-			// ticks leave the existing alarm alone. It comes first because the game sends this
-			// broadcast itself while in the foreground.
+			// Schedules the repeating alarm once, and again only after it was dropped. ALARM_TIME_START
+			// is persisted, so later ticks leave a live alarm alone. It comes first because the game
+			// sends this broadcast itself while in the foreground.
 			repeatTask();
 			// A reminder is never posted while the game is in the foreground.
 			if(GameIsRunning())
@@ -99,6 +99,11 @@ public class GamePushReceiver extends BroadcastReceiver {
 			}
 			
 			debugPrint(TAG, "pushNotify:: notify is cleared===>");	
+		}
+		
+		else if (ACTION_BOOT_COMPLETED.equals(action)) {
+			// A reboot drops the alarm.
+			repeatTask();
 		}
 	}
 
@@ -210,7 +215,9 @@ public class GamePushReceiver extends BroadcastReceiver {
 	 */
 	void repeatTask(){
 		Context context = mContext;
-		boolean isStarted = mSharedPreferences.getBoolean(ALARM_TIME_START, false);
+		// A reboot or force stop drops the alarm but not the persisted flag.
+		boolean isStarted = mSharedPreferences.getBoolean(ALARM_TIME_START, false)
+				&& PendingIntent.getBroadcast(context, 0, new Intent(ACTION_MYSELF_HALFHOUR), PendingIntent.FLAG_NO_CREATE) != null;
 		if (!isStarted) {
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.MINUTE, DELAY_TIME);	

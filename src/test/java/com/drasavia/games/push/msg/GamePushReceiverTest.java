@@ -91,6 +91,13 @@ public class GamePushReceiverTest {
     }
 
     @Test
+    public void bootSchedulesAgainTheAlarmThatTheRebootDropped() {
+        preferences().edit().putBoolean(GamePushReceiver.ALARM_TIME_START, true).commit();
+        broadcast(GamePushReceiver.ACTION_BOOT_COMPLETED);
+        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
     public void reminderHoursFollowTheirWindows() {
         GamePushReceiver receiver = new GamePushReceiver();
         String stage = "", luckyRoll = "";
