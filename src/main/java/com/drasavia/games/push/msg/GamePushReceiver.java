@@ -129,19 +129,19 @@ public class GamePushReceiver extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity( context, 0, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 		
 		int icon = R.drawable.app_banner;
-		Resources sys = context.getResources();
+		Resources resources = context.getResources();
 		// getIdentifier returns 0 when the resource is missing. Then app_banner stays the small
 		// icon and no large icon is set.
-		int id = sys.getIdentifier("app_icon", "drawable", context.getPackageName());
+		int id = resources.getIdentifier("app_icon", "drawable", context.getPackageName());
 		if (id != 0)
 			icon = id;
         Bitmap BitmapLogo = null;
         if (id != 0)
-        	BitmapLogo = BitmapFactory.decodeResource(sys, id);
-        id = sys.getIdentifier("app_name", "string", context.getPackageName());
+        	BitmapLogo = BitmapFactory.decodeResource(resources, id);
+        id = resources.getIdentifier("app_name", "string", context.getPackageName());
         // With no app_name string, id is 0 and getString throws.
         String appName = context.getString(id);
-        String text = context.getString(sys.getIdentifier(PUSH_MESSAGE[ type.ordinal() ], "string", context.getPackageName()));
+        String text = context.getString(resources.getIdentifier(PUSH_MESSAGE[ type.ordinal() ], "string", context.getPackageName()));
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(DELETE_NOTIFICATION_ACTION), 0);
         Notification notification;
         
@@ -169,8 +169,8 @@ public class GamePushReceiver extends BroadcastReceiver {
         }
         else {
     	    notification = new Notification(icon, appName, System.currentTimeMillis() );
-    		notification.defaults |= 1;
-    		notification.flags = 16;
+    		notification.defaults |= Notification.DEFAULT_SOUND;
+    		notification.flags = Notification.FLAG_AUTO_CANCEL;
     		
     		notification.contentIntent = contentIntent;
     		notification.deleteIntent = deleteIntent;
@@ -405,8 +405,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 	}
 	
 	public static int GetConsumeLevel(){
-		int nLevel = DiscountPushHandler.getConsumeLevel();
-		return nLevel;
+		return DiscountPushHandler.getConsumeLevel();
 	}
 	
 	
@@ -489,7 +488,7 @@ public class GamePushReceiver extends BroadcastReceiver {
 			
 		case DISCOUNT:
 			// Saturdays and Sundays are open all day, on top of the weekday windows.
-			boolean isWeekend = (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY )?true:false;
+			boolean isWeekend = (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY );
 			if ( (hour >= 12 && hour <= 14) || (hour >= 18 && hour <= 22) || isWeekend )
 				result = true;
 			break;
