@@ -78,10 +78,7 @@ public class MainActivity extends UnityPlayerActivity {
 		try
 		{
 	        mLeaderboardObj = Class.forName("com.drasavia.games.leaderboards.GameLeaderboards").newInstance();
-	        Class[] onCreateArgs = new Class[2];
-	        onCreateArgs[0] = Bundle.class;
-	        onCreateArgs[1] = Activity.class;
-            Method onCreateMethod = mLeaderboardObj.getClass().getMethod("onCreate", onCreateArgs);
+            Method onCreateMethod = mLeaderboardObj.getClass().getMethod("onCreate", Bundle.class, Activity.class);
             onCreateMethod.invoke(mLeaderboardObj, savedInstanceState, this);
 		}catch(Exception ex)
 		{
@@ -127,9 +124,7 @@ public class MainActivity extends UnityPlayerActivity {
           {
               try
               {
-                  Class[] onCreateArgs = new Class[1];
-                  onCreateArgs[0] = Activity.class;
-                  Method onStartMethod = mLeaderboardObj.getClass().getMethod("onStart", onCreateArgs);
+                  Method onStartMethod = mLeaderboardObj.getClass().getMethod("onStart", Activity.class);
                   onStartMethod.invoke(mLeaderboardObj,this);
               }catch(Exception ex)
               {
@@ -195,13 +190,9 @@ public class MainActivity extends UnityPlayerActivity {
           if(mLeaderboardObj!=null) {
               try
               {
-                  Class[] args = new Class[3];
                   // Integer.TYPE matches primitive int parameters; Integer.class would not find
                   // the method.
-                  args[0] = Integer.TYPE;
-                  args[1] = Integer.TYPE;
-                  args[2] = Intent.class;
-                  Method onActivityResultMethod = mLeaderboardObj.getClass().getMethod("onActivityResult", args);
+                  Method onActivityResultMethod = mLeaderboardObj.getClass().getMethod("onActivityResult", Integer.TYPE, Integer.TYPE, Intent.class);
                   onActivityResultMethod.invoke(mLeaderboardObj, requestCode, resultCode, intent);
               }catch(Exception ex)
               {
