@@ -205,8 +205,7 @@ public class GameLeaderboards implements GameHelper.GameHelperListener {
     	mRequsetShowLeaderboard = false;
 	    // Drops a show request that is already queued, so the leaderboard intent is not built
 	    // without a connection.
-	    boolean haveMsg = mHandler.hasMessages(START_SHOW_LEADERBOARDS_MSG);
-	    if(haveMsg){
+	    if(mHandler.hasMessages(START_SHOW_LEADERBOARDS_MSG)){
 	    	mHandler.removeMessages(START_SHOW_LEADERBOARDS_MSG);
 	    }
     }

@@ -93,7 +93,7 @@ public class UnityAdvertisement {
         if (null != mContext) {
         	try {
                 Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 mContext.startActivity(intent);
         	}catch(Exception e1){
         		 Log.e(TAG, "call market is not found!! pkg ="+mContext.getPackageName());
